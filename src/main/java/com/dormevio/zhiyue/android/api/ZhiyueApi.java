@@ -1,0 +1,142 @@
+package com.dormevio.zhiyue.android.api;
+
+import com.dormevio.zhiyue.android.SystemManager;
+import com.dormevio.zhiyue.android.api.io.exception.DataParserException;
+import com.dormevio.zhiyue.android.api.io.exception.NetworkUnusableException;
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
+import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
+import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
+import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderProductMetas;
+import com.dormevio.zhiyue.android.model.meta.order.ProductClipMetas;
+import com.dormevio.zhiyue.android.model.meta.order.ProductListClipsMeta;
+import com.dormevio.zhiyue.android.model.meta.user.User;
+import com.dormevio.zhiyue.android.utils.json.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.apache.http.HttpException;
+
+public class ZhiyueApi {
+
+    final String appId;
+    final SystemManager systemManager;
+    String userId;
+
+    public ZhiyueApi(String appId, SystemManager systemManager) {
+        this.appId = appId;
+        this.systemManager = systemManager;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public User login(String phone, String password) throws HttpException, DataParserException {
+        return call(User.class, "user/login", "phone", phone, "password", password);
+    }
+
+    public List<ClipMeta> getAppClips() throws HttpException, DataParserException {
+        return JsonParser.getArrayEx(post("app/clips", null), ClipMeta.class);
+    }
+
+    public ImageInfo uploadImage(String path) throws HttpException, DataParserException {
+        try {
+            return JsonParser.getValueEx(post("image/upload", Files.readAllBytes(Paths.get(path))), ImageInfo.class);
+        } catch (IOException e) {
+            throw new HttpException(e.getMessage());
+        }
+    }
+
+    public OrderProductMeta createOrderProduct(String id, String itemId, String content, String name, String source,
+                                               String price, String originPrice, int sale) throws HttpException, DataParserException {
+        return call(OrderProductMeta.class, "product/save", "id", id, "itemId", itemId, "content", content, "name", name,
+                "source", source, "price", price, "originPrice", originPrice, "sale", "" + sale);
+    }
+
+    public ActionMessage productRemove(String id) throws HttpException, DataParserException {
+        return call(ActionMessage.class, "product/remove", "id", id);
+    }
+
+    public ActionMessage productPin(String id, boolean pin) throws HttpException, DataParserException {
+        return call(ActionMessage.class, "product/pin", "id", id, "pin", pin ? "1" : "0");
+    }
+
+    public ActionMessage productApplyClip(String id, String clip) throws HttpException, DataParserException {
+        return call(ActionMessage.class, "product/applyClip", "id", id, "clip", clip);
+    }
+
+    public ProductListClipsMeta productListClips(String id) throws HttpException, DataParserException {
+        return call(ProductListClipsMeta.class, "product/clips", "id", id);
+    }
+
+    public OrderProductMeta productInfo(String id) throws HttpException, DataParserException {
+        return call(OrderProductMeta.class, "product/info", "id", id);
+    }
+
+    public OrderProductMetas productList(String itemId, boolean onSale, String next, String size) throws HttpException, DataParserException {
+        return call(OrderProductMetas.class, "product/list", "itemId", itemId, "onSale", onSale ? "1" : "0",
+                "next", next, "size", size);
+    }
+
+    public ProductClipMetas getProductClip(String clip, String order, String lbs, String next, String size) throws HttpException, DataParserException {
+        return call(ProductClipMetas.class, "clip/products", "clip", clip, "order", order, "lbs", lbs, "next", next,
+                "size", size);
+    }
+
+    <T> T call(Class<T> type, String path, String... params) throws HttpException, DataParserException {
+        StringBuilder form = new StringBuilder("appId=" + encode(appId) + "&userId=" + encode(userId));
+        for (int i = 0; i < params.length; i += 2) {
+            form.append('&').append(params[i]).append('=').append(encode(params[i + 1]));
+        }
+        return JsonParser.getValueEx(post(path, form.toString().getBytes()), type);
+    }
+
+    String post(String path, byte[] body) throws HttpException {
+        if (systemManager != null && !systemManager.netWorkable()) {
+            throw new NetworkUnusableException("network unusable");
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(ZhiyueUrl.getBaseUrl() + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            OutputStream out = connection.getOutputStream();
+            out.write(body == null ? new byte[0] : body);
+            out.close();
+            if (connection.getResponseCode() != 200) {
+                throw new HttpException("HTTP " + connection.getResponseCode());
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            in.close();
+            return bytes.toString("UTF-8");
+        } catch (ConnectException e) {
+            throw new NetworkUnusableException(e.getMessage());
+        } catch (IOException e) {
+            throw new HttpException(e.getMessage());
+        }
+    }
+
+    static String encode(String value) {
+        try {
+            return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+        } catch (IOException e) {
+            return "";
+        }
+    }
+}
