@@ -1,0 +1,54 @@
+package com.dormevio.zhiyue.android;
+
+import android.app.Application;
+import android.util.DisplayMetrics;
+
+import com.dormevio.zhiyue.android.api.ZhiyueApi;
+import com.dormevio.zhiyue.android.model.ZhiyueModel;
+import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
+import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
+
+public class ZhiyueApplication extends Application {
+    ZhiyueModel zhiyueModel;
+    SystemManager systemManager;
+    AppParams appParams;
+    HtmlParserImpl htmlParserImpl;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        systemManager = new SystemManager(this);
+        htmlParserImpl = new HtmlParserImpl();
+        appParams = new AppParams(getResources().getBoolean(R.bool.pay_enabled));
+        zhiyueModel = new ZhiyueModel(new ZhiyueApi(getAppId(), systemManager), htmlParserImpl,
+                getDisplayMetrics().widthPixels);
+    }
+
+    public ZhiyueModel getZhiyueModel() {
+        return zhiyueModel;
+    }
+
+    public DisplayMetrics getDisplayMetrics() {
+        return getResources().getDisplayMetrics();
+    }
+
+    public ZhiyueScopedImageFetcher createScopedImageFetcher() {
+        return new ZhiyueScopedImageFetcher();
+    }
+
+    public SystemManager getSystemManager() {
+        return systemManager;
+    }
+
+    public AppParams getAppParams() {
+        return appParams;
+    }
+
+    public String getAppId() {
+        return getString(R.string.app_id);
+    }
+
+    public HtmlParserImpl getHtmlParserImpl() {
+        return htmlParserImpl;
+    }
+}
