@@ -7,10 +7,12 @@ import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.model.meta.order.AccountInfoMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMetas;
 import com.dormevio.zhiyue.android.model.meta.order.ProductClipMetas;
 import com.dormevio.zhiyue.android.model.meta.order.ProductListClipsMeta;
+import com.dormevio.zhiyue.android.model.meta.order.WithdrawRecordMetas;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 
@@ -93,6 +95,36 @@ public class ZhiyueApi {
     public ProductClipMetas getProductClip(String clip, String order, String lbs, String next, String size) throws HttpException, DataParserException {
         return call(ProductClipMetas.class, "clip/products", "clip", clip, "order", order, "lbs", lbs, "next", next,
                 "size", size);
+    }
+
+    public AccountInfoMeta getAccountInfo(String itemId) throws HttpException, DataParserException {
+        return call(AccountInfoMeta.class, "account/info", "itemId", itemId);
+    }
+
+    public ActionMessage setOnlinePay(String itemId, boolean enable) throws HttpException, DataParserException {
+        return call(ActionMessage.class, "account/onlinePay", "itemId", itemId, "enable", enable ? "1" : "0");
+    }
+
+    public ActionMessage withdrawApply(String itemId, float amount, String password) throws HttpException, DataParserException {
+        return call(ActionMessage.class, "account/withdraw", "itemId", itemId, "amount", "" + amount, "password", password);
+    }
+
+    public WithdrawRecordMetas withdrawRecords(String itemId) throws HttpException, DataParserException {
+        return call(WithdrawRecordMetas.class, "account/records", "itemId", itemId);
+    }
+
+    public ActionMessage bindCard(String itemId, String phone, String account, String bankName, String name,
+                                  String verifyCode) throws HttpException, DataParserException {
+        return call(ActionMessage.class, "account/bindCard", "itemId", itemId, "phone", phone, "account", account,
+                "bankName", bankName, "name", name, "verifyCode", verifyCode);
+    }
+
+    public ActionMessage sendVerifyCode(String phone) throws HttpException, DataParserException {
+        return call(ActionMessage.class, "sms/send", "phone", phone);
+    }
+
+    public ActionMessage bindPhone(String phone, String verifyCode) throws HttpException, DataParserException {
+        return call(ActionMessage.class, "user/bindPhone", "phone", phone, "verifyCode", verifyCode);
     }
 
     <T> T call(Class<T> type, String path, String... params) throws HttpException, DataParserException {

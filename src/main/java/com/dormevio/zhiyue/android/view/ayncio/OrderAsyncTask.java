@@ -8,14 +8,18 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.manager.OrderProductManager;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
+import com.dormevio.zhiyue.android.model.meta.order.AccountInfoMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMetas;
 import com.dormevio.zhiyue.android.model.meta.order.ProductListClipsMeta;
+import com.dormevio.zhiyue.android.model.meta.order.WithdrawRecordMetas;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+
+import org.apache.http.HttpException;
 
 public class OrderAsyncTask {
     static final String PAGE_SIZE = "20";
@@ -141,6 +145,84 @@ public class OrderAsyncTask {
             @Override
             public ActionMessage call() throws Exception {
                 return zhiyueModel.getOrderProductManager().productApplyClip(id, TextUtils.join(",", clips));
+            }
+        });
+    }
+
+    public void getAccountInfo(final String itemId, GenericAsyncTask.Callback<AccountInfoMeta> callback) {
+        run(callback, new Callable<AccountInfoMeta>() {
+            @Override
+            public AccountInfoMeta call() throws Exception {
+                AccountInfoMeta meta = api.getAccountInfo(itemId);
+                if (meta.getCode() != 0) {
+                    throw new HttpException(meta.getMessage());
+                }
+                return meta;
+            }
+        });
+    }
+
+    public void orderSetOnlinePay(final String itemId, final boolean enable,
+                                  GenericAsyncTask.Callback<ActionMessage> callback) {
+        run(callback, new Callable<ActionMessage>() {
+            @Override
+            public ActionMessage call() throws Exception {
+                return api.setOnlinePay(itemId, enable);
+            }
+        });
+    }
+
+    public void withdrawApply(final String itemId, final float amount, final String password,
+                              GenericAsyncTask.Callback<ActionMessage> callback) {
+        run(callback, new Callable<ActionMessage>() {
+            @Override
+            public ActionMessage call() throws Exception {
+                return api.withdrawApply(itemId, amount, password);
+            }
+        });
+    }
+
+    public void loadWithdrawRecords(final String itemId, GenericAsyncTask.Callback<WithdrawRecordMetas> callback) {
+        run(callback, new Callable<WithdrawRecordMetas>() {
+            @Override
+            public WithdrawRecordMetas call() throws Exception {
+                WithdrawRecordMetas metas = api.withdrawRecords(itemId);
+                if (metas.getCode() != 0) {
+                    throw new HttpException(metas.getMessage());
+                }
+                return metas;
+            }
+        });
+    }
+
+    public void bindCard(final String itemId, final String phone, final String account, final String bankName,
+                         final String name, final String verifyCode, GenericAsyncTask.Callback<ActionMessage> callback) {
+        run(callback, new Callable<ActionMessage>() {
+            @Override
+            public ActionMessage call() throws Exception {
+                return api.bindCard(itemId, phone, account, bankName, name, verifyCode);
+            }
+        });
+    }
+
+    public void sendVerifyCode(final String phone, GenericAsyncTask.Callback<ActionMessage> callback) {
+        run(callback, new Callable<ActionMessage>() {
+            @Override
+            public ActionMessage call() throws Exception {
+                return api.sendVerifyCode(phone);
+            }
+        });
+    }
+
+    public void bindPhone(final String phone, final String verifyCode, GenericAsyncTask.Callback<ActionMessage> callback) {
+        run(callback, new Callable<ActionMessage>() {
+            @Override
+            public ActionMessage call() throws Exception {
+                ActionMessage message = api.bindPhone(phone, verifyCode);
+                if (message.getCode() == 0) {
+                    zhiyueModel.getUser().setPhone(phone);
+                }
+                return message;
             }
         });
     }
