@@ -122,7 +122,7 @@ public class ShopAccountTest extends StubTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("已申请提现250.0元，请等待到账", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(w.isFinishing());
+        waitFor(w::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
         assertEquals(1, app().getZhiyueModel().getApi().getAccountInfo("s1").getStatus());
     }
