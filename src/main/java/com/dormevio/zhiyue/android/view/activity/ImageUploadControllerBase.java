@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public abstract class ImageUploadControllerBase {
@@ -100,7 +101,7 @@ public abstract class ImageUploadControllerBase {
                 paths.add(toPath(data.getData(), 0));
             }
         }
-        paths.remove(null);
+        paths.removeAll(Collections.singleton(null));
         addLocalImages(paths);
     }
 
