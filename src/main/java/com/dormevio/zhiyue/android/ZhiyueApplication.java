@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.transform.HtmlParserImpl;
+import com.dormevio.zhiyue.android.utils.UserSettings;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 
 public class ZhiyueApplication extends Application {
@@ -13,12 +14,14 @@ public class ZhiyueApplication extends Application {
     SystemManager systemManager;
     AppParams appParams;
     HtmlParserImpl htmlParserImpl;
+    UserSettings userSettings;
 
     @Override
     public void onCreate() {
         super.onCreate();
         systemManager = new SystemManager(this);
         htmlParserImpl = new HtmlParserImpl();
+        userSettings = new UserSettings(this);
         appParams = new AppParams(getResources().getBoolean(R.bool.pay_enabled));
         zhiyueModel = new ZhiyueModel(new ZhiyueApi(getAppId(), systemManager), htmlParserImpl,
                 getDisplayMetrics().widthPixels);
@@ -38,6 +41,10 @@ public class ZhiyueApplication extends Application {
 
     public SystemManager getSystemManager() {
         return systemManager;
+    }
+
+    public UserSettings getUserSettings() {
+        return userSettings;
     }
 
     public AppParams getAppParams() {

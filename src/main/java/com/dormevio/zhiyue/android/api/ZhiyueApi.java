@@ -7,10 +7,13 @@ import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderOrderMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMetas;
 import com.dormevio.zhiyue.android.model.meta.order.ProductClipMetas;
 import com.dormevio.zhiyue.android.model.meta.order.ProductListClipsMeta;
+import com.dormevio.zhiyue.android.model.meta.order.ProductReviewMetas;
 import com.dormevio.zhiyue.android.model.meta.user.User;
 import com.dormevio.zhiyue.android.utils.json.JsonParser;
 
@@ -93,6 +96,38 @@ public class ZhiyueApi {
     public ProductClipMetas getProductClip(String clip, String order, String lbs, String next, String size) throws HttpException, DataParserException {
         return call(ProductClipMetas.class, "clip/products", "clip", clip, "order", order, "lbs", lbs, "next", next,
                 "size", size);
+    }
+
+    public OrderItemMeta shopInfo(String itemId) throws HttpException, DataParserException {
+        return call(OrderItemMeta.class, "shop/info", "itemId", itemId);
+    }
+
+    public ActionMessage commitShopTel(String tel, String itemId) throws HttpException, DataParserException {
+        return call(ActionMessage.class, "shop/tel", "tel", tel, "itemId", itemId);
+    }
+
+    public OrderOrderMeta placeOrder(String itemId, String rev, String products, String userInfo, String payMod)
+            throws HttpException, DataParserException {
+        return call(OrderOrderMeta.class, "order/place", "itemId", itemId, "rev", rev, "products", products,
+                "userInfo", userInfo, "payMod", payMod);
+    }
+
+    public OrderOrderMeta orderInfo(String orderId) throws HttpException, DataParserException {
+        return call(OrderOrderMeta.class, "order/info", "orderId", orderId);
+    }
+
+    public ProductReviewMetas getReviews(String orderId) throws HttpException, DataParserException {
+        return call(ProductReviewMetas.class, "order/reviews", "orderId", orderId);
+    }
+
+    public ActionMessage postReview(String orderId, String productId, int score, String text)
+            throws HttpException, DataParserException {
+        return call(ActionMessage.class, "review/post", "orderId", orderId, "productId", productId, "score", "" + score,
+                "text", text);
+    }
+
+    public ActionMessage pay(String orderId) throws HttpException, DataParserException {
+        return call(ActionMessage.class, "pay/pay", "orderId", orderId);
     }
 
     <T> T call(Class<T> type, String path, String... params) throws HttpException, DataParserException {

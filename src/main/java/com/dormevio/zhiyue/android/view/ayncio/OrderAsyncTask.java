@@ -8,13 +8,20 @@ import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.manager.OrderProductManager;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
+import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.model.meta.order.OrderOrderMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMetas;
 import com.dormevio.zhiyue.android.model.meta.order.ProductListClipsMeta;
+import com.dormevio.zhiyue.android.model.meta.order.ProductReviewMetas;
+import com.dormevio.zhiyue.android.model.meta.user.User;
+import com.dormevio.zhiyue.android.utils.json.JsonWriter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 public class OrderAsyncTask {
@@ -141,6 +148,115 @@ public class OrderAsyncTask {
             @Override
             public ActionMessage call() throws Exception {
                 return zhiyueModel.getOrderProductManager().productApplyClip(id, TextUtils.join(",", clips));
+            }
+        });
+    }
+
+    public interface OrderOrderCallback {
+        void onBegin();
+
+        void handle(Exception e, OrderOrderMeta meta);
+    }
+
+    public interface ProductReviewListCallback {
+        void onBegin();
+
+        void handle(Exception e, ProductReviewMetas metas, int newCount, boolean hasMore);
+    }
+
+    public void productInfo(final String id, GenericAsyncTask.Callback<OrderProductMeta> callback) {
+        run(callback, new Callable<OrderProductMeta>() {
+            @Override
+            public OrderProductMeta call() throws Exception {
+                return zhiyueModel.getOrderProductManager().productInfo(id);
+            }
+        });
+    }
+
+    public void placeOrder(final String itemId, final String rev, final Map<String, String> userInfo,
+                           final TreeMap<String, String> productIdToCount, final String payMod,
+                           final OrderOrderCallback callback) {
+        run(new GenericAsyncTask.Callback<OrderOrderMeta>() {
+            @Override
+            public void onBegin() {
+                callback.onBegin();
+            }
+
+            @Override
+            public void handle(Exception e, OrderOrderMeta result, int count) {
+                callback.handle(e, result);
+            }
+        }, new Callable<OrderOrderMeta>() {
+            @Override
+            public OrderOrderMeta call() throws Exception {
+                return api.placeOrder(itemId, rev, JsonWriter.writeValue(productIdToCount),
+                        JsonWriter.writeValue(userInfo), payMod);
+            }
+        });
+    }
+
+    public void getReviews(final String orderId, boolean isNew, Object next, boolean hasMore,
+                           final ProductReviewListCallback callback) {
+        run(new GenericAsyncTask.Callback<ProductReviewMetas>() {
+            @Override
+            public void onBegin() {
+                callback.onBegin();
+            }
+
+            @Override
+            public void handle(Exception e, ProductReviewMetas result, int count) {
+                callback.handle(e, result, result == null ? 0 : result.getItems().size(), false);
+            }
+        }, new Callable<ProductReviewMetas>() {
+            @Override
+            public ProductReviewMetas call() throws Exception {
+                return api.getReviews(orderId);
+            }
+        });
+    }
+
+    public void postReview(final String orderId, final String productId, final int score, final String text,
+                           GenericAsyncTask.Callback<ActionMessage> callback) {
+        run(callback, new Callable<ActionMessage>() {
+            @Override
+            public ActionMessage call() throws Exception {
+                return api.postReview(orderId, productId, score, text);
+            }
+        });
+    }
+
+    public void orderInfo(final String orderId, GenericAsyncTask.Callback<OrderOrderMeta> callback) {
+        run(callback, new Callable<OrderOrderMeta>() {
+            @Override
+            public OrderOrderMeta call() throws Exception {
+                return api.orderInfo(orderId);
+            }
+        });
+    }
+
+    public void pay(final String orderId, GenericAsyncTask.Callback<ActionMessage> callback) {
+        run(callback, new Callable<ActionMessage>() {
+            @Override
+            public ActionMessage call() throws Exception {
+                return api.pay(orderId);
+            }
+        });
+    }
+
+    public void shopInfo(final String itemId, GenericAsyncTask.Callback<OrderItemMeta> callback) {
+        run(callback, new Callable<OrderItemMeta>() {
+            @Override
+            public OrderItemMeta call() throws Exception {
+                return api.shopInfo(itemId);
+            }
+        });
+    }
+
+    public void login(final String phone, final String password, GenericAsyncTask.Callback<User> callback) {
+        run(callback, new Callable<User>() {
+            @Override
+            public User call() throws Exception {
+                return zhiyueModel.login(phone, password);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.dormevio.zhiyue.android.model.meta.order;
 
 import java.util.List;
+import java.util.Map;
 
 public class OrderOrderMeta {
     int code;
@@ -10,6 +11,9 @@ public class OrderOrderMeta {
     Pay pay;
     int status;
     List<OrderProductCountMeta> products;
+    String shopName;
+    String phone;
+    Map<String, String> userInfo;
 
     public static class Pay {
         int type;
@@ -45,5 +49,17 @@ public class OrderOrderMeta {
 
     public List<OrderProductCountMeta> getProducts() {
         return products;
+    }
+
+    public String getShopName() {
+        return shopName;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public Map<String, String> getUserInfo() {
+        return userInfo;
     }
 }
