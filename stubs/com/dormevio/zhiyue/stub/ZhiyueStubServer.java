@@ -94,6 +94,10 @@ public class ZhiyueStubServer {
         return find("shops", "itemId", id);
     }
 
+    public synchronized Map<String, Object> review(String orderId, String productId) {
+        return filter("reviews", "orderId", orderId).stream().filter(r -> productId.equals(r.get("productId"))).findFirst().orElse(null);
+    }
+
     synchronized void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         byte[] body = ex.getRequestBody().readAllBytes(), out;
