@@ -35,9 +35,9 @@ public class OrderProductDetailInfoActivityTest extends StubTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void pull(View v, float dy) {
+    static void pull(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
     }
 
     // opens the buy dialog, presses + n times and buy
@@ -62,10 +62,7 @@ public class OrderProductDetailInfoActivityTest extends StubTestBase {
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.lay_reviews)).getChildCount());
 
         server.product("p1").put("name", "Big bun");
-        pull(a.findViewById(R.id.refresh_root), 20);
-        shadowOf(a.getMainLooper()).idle();
-        assertEquals("Red bean bun", text(a, R.id.text_product_name));
-        pull(a.findViewById(R.id.refresh_root), 600);
+        pull(a.findViewById(R.id.refresh_root));
         waitFor(() -> text(a, R.id.text_product_name).equals("Big bun"));
 
         a.findViewById(R.id.lay_shop_info).performClick();

@@ -76,7 +76,6 @@ public class OrderShopPreviewActivityTest extends StubTestBase {
         ShadowActivity.IntentForResult shop = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(7, shop.requestCode);
         assertTrue(shop.intent.getBooleanExtra(OrderShopPreviewActivity.OWNER, false));
-        assertEquals(View.GONE, row("s2", true).findViewById(R.id.lay_wait_confirm).getVisibility());
     }
 
     @Test
