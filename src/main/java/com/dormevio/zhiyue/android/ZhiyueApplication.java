@@ -51,4 +51,12 @@ public class ZhiyueApplication extends Application {
     public HtmlParserImpl getHtmlParserImpl() {
         return htmlParserImpl;
     }
+
+    public boolean isNav() {
+        return false;
+    }
+
+    public boolean isFixNav() {
+        return false;
+    }
 }

@@ -6,10 +6,12 @@ import com.dormevio.zhiyue.android.api.ZhiyueApi;
 import com.dormevio.zhiyue.android.api.model.meta.ActionMessage;
 import com.dormevio.zhiyue.android.model.ZhiyueModel;
 import com.dormevio.zhiyue.android.model.manager.OrderProductManager;
+import com.dormevio.zhiyue.android.model.manager.ProductClipManager;
 import com.dormevio.zhiyue.android.model.meta.clip.ClipMeta;
 import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMeta;
 import com.dormevio.zhiyue.android.model.meta.order.OrderProductMetas;
+import com.dormevio.zhiyue.android.model.meta.order.ProductClipMetas;
 import com.dormevio.zhiyue.android.model.meta.order.ProductListClipsMeta;
 
 import java.util.ArrayList;
@@ -143,5 +145,33 @@ public class OrderAsyncTask {
                 return zhiyueModel.getOrderProductManager().productApplyClip(id, TextUtils.join(",", clips));
             }
         });
+    }
+
+    public void loadClipProducts(final String clipId, final String orderType, final String lbs, final boolean isNew,
+                                 final boolean remote, final GenericAsyncTask.Callback<ProductClipMetas> callback) {
+        final ProductClipManager manager = zhiyueModel.getProductClipManager();
+        callback.onBegin();
+        new GenericAsyncTask<ProductClipMetas>() {
+            @Override
+            protected ProductClipMetas work() throws Exception {
+                ProductClipMetas metas = null;
+                if (isNew) {
+                    if (remote) {
+                        manager.clear(clipId, orderType);
+                    }
+                    metas = manager.loadNew(clipId, orderType, lbs, PAGE_SIZE);
+                    count = metas == null ? 0 : metas.size();
+                } else {
+                    count = manager.loadMore(clipId, orderType, lbs, PAGE_SIZE);
+                }
+                ProductClipMetas cached = manager.getItems(clipId, orderType);
+                return cached != null ? cached : metas;
+            }
+
+            @Override
+            protected void done(Exception e, ProductClipMetas result) {
+                callback.handle(e, result, count);
+            }
+        }.execute();
     }
 }
