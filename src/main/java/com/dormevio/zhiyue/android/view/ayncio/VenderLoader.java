@@ -22,7 +22,7 @@ public class VenderLoader {
         User user = zhiyueModel.getUser();
         if (user == null || user.isAnonymous()) {
             CuttDialog.createConfirmDialog(activity, activity.getLayoutInflater(), activity.getString(R.string.ask_login),
-                    activity.getString(R.string.action_ask_login), activity.getString(R.string.btn_login), true,
+                    activity.getString(R.string.push_ask_login), activity.getString(R.string.btn_login), true,
                     new CuttDialog.ConfirmCallback() {
                         @Override
                         public void onClick(View view) {

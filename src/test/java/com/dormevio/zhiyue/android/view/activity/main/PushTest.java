@@ -45,9 +45,9 @@ public class PushTest extends StubTestBase {
     public void orderPushesOpenTheOrderAsBuyerOrAsShop() {
         Intent buyer = shadowOf(push("{\"type\":\"ORDER\",\"aid\":7}")).getNextStartedActivity();
         assertEquals(OrderPlacedDetailActivity.class.getName(), buyer.getComponent().getClassName());
-        assertEquals("7", buyer.getStringExtra("orderId"));
-        assertEquals("1", buyer.getStringExtra("type"));
-        assertEquals("0", shadowOf(push("{\"type\":\"SHOPER\",\"aid\":8}")).getNextStartedActivity().getStringExtra("type"));
+        assertEquals("7", buyer.getStringExtra("ORDER_ID"));
+        assertEquals("1", buyer.getStringExtra("TYPE"));
+        assertEquals("0", shadowOf(push("{\"type\":\"SHOPER\",\"aid\":8}")).getNextStartedActivity().getStringExtra("TYPE"));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class ProductListViewController {
                 ((TextView) view.findViewById(R.id.product_price)).setText(
                         activity.getString(R.string.order_shop_amount, product.getPrice()));
                 ((TextView) view.findViewById(R.id.product_sales)).setText(
-                        activity.getString(R.string.product_sales, product.getStat().getTotal()));
+                        activity.getString(R.string.product_sales_volume, product.getStat().getTotal()));
                 ImageView image = (ImageView) view.findViewById(R.id.product_image);
                 image.setImageDrawable(null);
                 if (StringUtils.isNotBlank(product.getImageId())) {
