@@ -252,7 +252,7 @@ public class ZhiyueStubServer {
         }
         Map<String, Object> buyer = find("users", "id", uid);
         Object phone = userInfo.getOrDefault("phone", buyer == null ? null : buyer.get("phone"));
-        Map<String, Object> order = m("code", 0, "message", "ok", "orderId", "o" + ++seq, "itemId", shop.get("itemId"),
+        Map<String, Object> order = m("code", 0, "message", "ok", "orderId", "" + ++seq, "itemId", shop.get("itemId"),
                 "shopName", shop.get("title"), "buyer", uid, "phone", phone, "userInfo", userInfo,
                 "amount", money("" + amount), "pay", m("type", num(f.get("payMod"))), "status", 0, "products", lines);
         list("orders").add(order);

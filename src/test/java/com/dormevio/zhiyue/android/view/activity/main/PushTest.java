@@ -43,11 +43,11 @@ public class PushTest extends StubTestBase {
 
     @Test
     public void orderPushesOpenTheOrderAsBuyerOrAsShop() {
-        Intent buyer = shadowOf(push("{\"type\":\"ORDER\",\"aid\":7}")).getNextStartedActivity();
+        Intent buyer = shadowOf(push("{\"type\":\"ORDER\",\"aid\":1}")).getNextStartedActivity();
         assertEquals(OrderPlacedDetailActivity.class.getName(), buyer.getComponent().getClassName());
-        assertEquals("7", buyer.getStringExtra("ORDER_ID"));
+        assertEquals("1", buyer.getStringExtra("ORDER_ID"));
         assertEquals("1", buyer.getStringExtra("TYPE"));
-        assertEquals("0", shadowOf(push("{\"type\":\"SHOPER\",\"aid\":8}")).getNextStartedActivity().getStringExtra("TYPE"));
+        assertEquals("0", shadowOf(push("{\"type\":\"SHOPER\",\"aid\":2}")).getNextStartedActivity().getStringExtra("TYPE"));
     }
 
     @Test

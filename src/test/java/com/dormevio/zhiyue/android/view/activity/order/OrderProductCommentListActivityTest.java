@@ -41,7 +41,7 @@ public class OrderProductCommentListActivityTest extends StubTestBase {
 
     @Test
     public void orderScreenShowsProductsAndLeadsBuyerToReviews() {
-        OrderPlacedDetailActivity.start(host, "o1", "1");
+        OrderPlacedDetailActivity.start(host, "1", "1");
         OrderPlacedDetailActivity order = next(host);
         waitFor(() -> ((ViewGroup) order.findViewById(R.id.lay_order_goods_root)).getChildCount() == 2);
         assertEquals("Lotus Bakery", ((TextView) order.findViewById(R.id.text_shop_name)).getText().toString());
@@ -51,7 +51,7 @@ public class OrderProductCommentListActivityTest extends StubTestBase {
         Intent reviews = shadowOf(order).getNextStartedActivity();
         assertEquals(OrderProductCommentListActivity.class.getName(), reviews.getComponent().getClassName());
 
-        OrderPlacedDetailActivity.start(host, "o1", "0");
+        OrderPlacedDetailActivity.start(host, "1", "0");
         OrderPlacedDetailActivity shop = next(host);
         waitFor(() -> ((ViewGroup) shop.findViewById(R.id.lay_order_goods_root)).getChildCount() == 2);
         assertEquals(View.GONE, shop.findViewById(R.id.btn_reviews).getVisibility());
@@ -85,8 +85,8 @@ public class OrderProductCommentListActivityTest extends StubTestBase {
 
     @Test
     public void reviewedAndDeletedReviewsAreShownReadOnly() throws Exception {
-        server.review("o1", "p2").put("status", "1");
-        OrderProductCommentListActivity list = open("o1");
+        server.review("1", "p2").put("status", "1");
+        OrderProductCommentListActivity list = open("1");
         assertEquals("已评价", text(row(list, 0), R.id.status_product_text));
         assertEquals("查看评价", text(row(list, 0), R.id.btn_comment_product));
         assertEquals("评价已删除", text(row(list, 1), R.id.status_product_text));
