@@ -21,15 +21,7 @@ public class SlidingMenu extends FrameLayout {
         this.mode = mode;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     public void setTouchModeAbove(int touchModeAbove) {
         this.touchModeAbove = touchModeAbove;
-    }
-
-    public int getTouchModeAbove() {
-        return touchModeAbove;
     }
 }
