@@ -161,6 +161,7 @@ public class ZhiyueStubServer {
             }
             case "product/applyClip" -> applyClip(get("products", "id", f.get("id")), f.get("clip"));
             case "clip/products" -> clipProducts(f);
+            case "shop/mine" -> filter("shops", "owner", uid);
             case "shop/info" -> get("shops", "itemId", f.get("itemId"));
             case "shop/tel" -> {
                 Map<String, Object> shop = get("shops", "itemId", f.get("itemId"));

@@ -66,8 +66,13 @@ public class ZhiyueApi {
 
     public OrderProductMeta createOrderProduct(String id, String itemId, String content, String name, String source,
                                                String price, String originPrice, int sale) throws HttpException, DataParserException {
-        return call(OrderProductMeta.class, "product/save", "id", id, "itemId", itemId, "content", content, "name", name,
+        String json = send("product/save", "id", id, "itemId", itemId, "content", content, "name", name,
                 "source", source, "price", price, "originPrice", originPrice, "sale", "" + sale);
+        ActionMessage refusal = JsonParser.getValueEx(json, ActionMessage.class);
+        if (refusal.getCode() != 0) {
+            throw new HttpException(refusal.getMessage());
+        }
+        return JsonParser.getValueEx(json, OrderProductMeta.class);
     }
 
     public ActionMessage productRemove(String id) throws HttpException, DataParserException {
@@ -134,6 +139,10 @@ public class ZhiyueApi {
         return call(OrderItemMeta.class, "shop/info", "itemId", itemId);
     }
 
+    public List<OrderItemMeta> getMyShops() throws HttpException, DataParserException {
+        return JsonParser.getArrayEx(send("shop/mine"), OrderItemMeta.class);
+    }
+
     public ActionMessage commitShopTel(String tel, String itemId) throws HttpException, DataParserException {
         return call(ActionMessage.class, "shop/tel", "tel", tel, "itemId", itemId);
     }
@@ -163,11 +172,15 @@ public class ZhiyueApi {
     }
 
     <T> T call(Class<T> type, String path, String... params) throws HttpException, DataParserException {
+        return JsonParser.getValueEx(send(path, params), type);
+    }
+
+    String send(String path, String... params) throws HttpException {
         StringBuilder form = new StringBuilder("appId=" + encode(appId) + "&userId=" + encode(userId));
         for (int i = 0; i < params.length; i += 2) {
             form.append('&').append(params[i]).append('=').append(encode(params[i + 1]));
         }
-        return JsonParser.getValueEx(post(path, form.toString().getBytes()), type);
+        return post(path, form.toString().getBytes());
     }
 
     String post(String path, byte[] body) throws HttpException {

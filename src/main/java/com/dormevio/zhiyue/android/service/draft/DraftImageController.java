@@ -42,6 +42,17 @@ public class DraftImageController extends ImageUploadControllerBase {
         refresh();
     }
 
+    @Override
+    protected List<String> getLocalPaths() {
+        List<String> paths = new ArrayList<String>();
+        for (ImageDraftImpl image : images) {
+            if (image.isLocal()) {
+                paths.add(image.getPath());
+            }
+        }
+        return paths;
+    }
+
     public List<ImageDraftImpl> getImageInfos() {
         return images;
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.SystemManager;
+import com.dormevio.zhiyue.android.service.ImageFileProvider;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 
 import java.io.File;
@@ -37,7 +38,8 @@ public abstract class ImageUploadControllerBase {
     final int takeRequest;
     final int peekRequest;
     final boolean single;
-    String takePath;
+    Uri takeUri;
+    List<String> picked = new ArrayList<String>();
 
     public ImageUploadControllerBase(Activity activity, SystemManager systemManager, ZhiyueScopedImageFetcher imageFetcher,
                                      LinearLayout holder, View addButton, int takeRequest, int peekRequest,
@@ -71,13 +73,15 @@ public abstract class ImageUploadControllerBase {
     }
 
     void take() {
-        takePath = new File(systemManager.getAppImageDir(), "take-" + System.currentTimeMillis()).getAbsolutePath();
+        takeUri = ImageFileProvider.getUri(new File(systemManager.getAppImageDir(), "take-" + System.currentTimeMillis()));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(takePath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, takeUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, takeRequest);
     }
 
     void peek() {
+        picked = getLocalPaths();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !single);
         activity.startActivityForResult(intent, peekRequest);
@@ -85,14 +89,17 @@ public abstract class ImageUploadControllerBase {
 
     protected abstract void addLocalImages(List<String> paths);
 
+    protected abstract List<String> getLocalPaths();
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
         List<String> paths = new ArrayList<String>();
-        if (requestCode == takeRequest && takePath != null) {
-            paths.add(takePath);
+        if (requestCode == takeRequest && takeUri != null) {
+            paths.add(toPath(takeUri, 0));
         } else if (requestCode == peekRequest && data != null) {
+            paths.addAll(picked);
             if (data.getClipData() != null) {
                 for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                     paths.add(toPath(data.getClipData().getItemAt(i).getUri(), i));

@@ -336,6 +336,15 @@ public class OrderAsyncTask {
         });
     }
 
+    public void loadMyShops(GenericAsyncTask.Callback<List<OrderItemMeta>> callback) {
+        run(callback, new Callable<List<OrderItemMeta>>() {
+            @Override
+            public List<OrderItemMeta> call() throws Exception {
+                return api.getMyShops();
+            }
+        });
+    }
+
     public void login(final String phone, final String password, GenericAsyncTask.Callback<User> callback) {
         run(callback, new Callable<User>() {
             @Override

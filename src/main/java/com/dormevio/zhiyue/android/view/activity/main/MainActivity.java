@@ -1,6 +1,8 @@
 package com.dormevio.zhiyue.android.view.activity.main;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.dormevio.zhiyue.android.model.meta.push.PushVO;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.activity.article.ArticleActivity;
 import com.dormevio.zhiyue.android.view.activity.main.sub.ProductEvent;
+import com.dormevio.zhiyue.android.view.activity.order.MyShopListActivity;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.VenderLoader;
@@ -23,6 +26,7 @@ public class MainActivity extends FrameActivity implements IMainFrameStatus {
     public static final String PUSH_MESSAGE = "pushMessage";
 
     IMainFrameEvent event;
+    boolean shopsAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +68,25 @@ public class MainActivity extends FrameActivity implements IMainFrameStatus {
                     ArticleActivity.start(MainActivity.this, cardMetaAtom);
                 }
             }.process(push);
+        }
+    }
+
+    public void onMyShopsClick(View v) {
+        ZhiyueApplication application = (ZhiyueApplication) getApplication();
+        shopsAsked = true;
+        VenderLoader.checkAnonymous(application.getZhiyueModel(), this, new VenderLoader.AnonymousCheckCallback2() {
+            @Override
+            public void onNotAnonymous(PushVO push) {
+                MyShopListActivity.start(MainActivity.this);
+            }
+        }, null, application.isNav(), application.isFixNav());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == VenderLoader.REQUEST_LOGIN && resultCode == RESULT_FIRST_USER && shopsAsked) {
+            MyShopListActivity.start(this);
         }
     }
 

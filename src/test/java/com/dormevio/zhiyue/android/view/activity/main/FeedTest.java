@@ -80,11 +80,13 @@ public class FeedTest extends StubTestBase {
     }
 
     @Test
-    public void manualRefreshReloadsFromServer() {
+    public void pullReloadsFromServerAgainAndAgain() {
         launch();
-        server.product("p5").put("name", "Pork buns");
-        main.event.refresh(true);
-        waitFor(() -> row(1).equals("Pork buns"));
+        for (String name : new String[]{"Pork buns", "Pork bun box"}) {
+            server.product("p5").put("name", name);
+            pull(main.findViewById(R.id.lay_main_list));
+            waitFor(() -> row(1).equals(name));
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.dormevio.zhiyue.android.api.model.meta.ImageInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -194,13 +195,45 @@ public class OrderProductDetailEditActivityTest extends StubTestBase {
     }
 
     @Test
-    public void failedSaveNoticesAndReenablesConfirm() {
+    public void refusedOrFailedSaveNoticesAndReenablesConfirm() throws Exception {
         OrderProductDetailEditActivity edit = editP3();
+        app().getZhiyueModel().getApi().productRemove("p3");
+        edit.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> edit.findViewById(R.id.btn_confirm).isEnabled());
+        assertEquals("no such product: p3", ShadowToast.getTextOfLatestToast());
         ZhiyueUrl.setBaseUrl("http://localhost:1/");
         edit.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> edit.findViewById(R.id.btn_confirm).isEnabled());
         assertFalse(edit.isFinishing());
         assertNotEquals("操作成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void secondPickKeepsEarlierPhotosUpToTheMaximum() throws Exception {
+        OrderProductDetailEditActivity edit = create();
+        pick(edit, photo(40, 40));
+        pick(edit, photo(30, 30), photo(20, 20));
+        assertEquals("已添加3张，最多8张", hint(edit, R.id.text_image_hint));
+        pick(edit, photo(10, 10), photo(10, 10), photo(10, 10), photo(10, 10), photo(10, 10), photo(10, 10));
+        assertEquals("已添加8张，最多8张", hint(edit, R.id.text_image_hint));
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAndSaved() throws Exception {
+        OrderProductDetailEditActivity edit = create();
+        edit.findViewById(R.id.btn_add_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream photo = app().getContentResolver().openOutputStream(out)) {
+            ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
+        }
+        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, new Intent());
+        crop(edit, true);
+        fill(edit, "Walnut cake", "20", "", "7");
+        edit.findViewById(R.id.btn_confirm).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals(1, ((List<?>) saved("Walnut cake").get("images")).size());
     }
 
     @Test

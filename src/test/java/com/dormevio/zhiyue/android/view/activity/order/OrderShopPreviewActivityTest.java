@@ -3,19 +3,24 @@ package com.dormevio.zhiyue.android.view.activity.order;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StubTestBase;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
 import com.dormevio.zhiyue.android.view.activity.factory.OrderPreviewActivityFactory;
+import com.dormevio.zhiyue.android.view.activity.main.MainActivity;
 import com.dormevio.zhiyue.android.view.activity.order.pay.ShopAccountSettingActivity;
+import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -79,7 +84,7 @@ public class OrderShopPreviewActivityTest extends StubTestBase {
     }
 
     @Test
-    public void shopScreenListsProductsAndLeadsOwnerToManagement() throws Exception {
+    public void shopScreenListsProducts() throws Exception {
         OrderPreviewActivityFactory.start(host, app().getZhiyueModel().getApi().shopInfo("s1"));
         OrderShopPreviewActivity shop = next(host);
         ViewGroup products = (ViewGroup) shop.findViewById(R.id.lay_shop_products);
@@ -91,10 +96,26 @@ public class OrderShopPreviewActivityTest extends StubTestBase {
         Intent detail = shadowOf(shop).getNextStartedActivity();
         assertEquals("p1", detail.getStringExtra("productId"));
         assertTrue(detail.getBooleanExtra("fromShop", false));
+    }
 
-        login("13800000001", "shop123");
-        OrderPreviewActivityFactory.startForList(host, "s1", 3);
-        OrderShopPreviewActivity owner = next(host);
+    @Test
+    public void ownerReachesShopManagementFromTheLauncher() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_my_shops).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        VipLoginActivity login = next(main);
+        ((EditText) login.findViewById(R.id.edit_phone)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("shop123");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), null);
+        MyShopListActivity list = next(main);
+        ViewGroup shops = (ViewGroup) list.findViewById(R.id.lay_shops);
+        waitFor(() -> shops.getChildCount() == 1);
+        assertEquals("Lotus Bakery", text(shops.getChildAt(0), R.id.text_shop_name));
+        shops.getChildAt(0).performClick();
+        OrderShopPreviewActivity owner = next(list);
         waitFor(() -> owner.findViewById(R.id.lay_owner).getVisibility() == View.VISIBLE);
         owner.findViewById(R.id.btn_shop_products).performClick();
         assertEquals(ShopProductListActivity.class.getName(),
@@ -102,5 +123,13 @@ public class OrderShopPreviewActivityTest extends StubTestBase {
         owner.findViewById(R.id.btn_shop_account).performClick();
         assertEquals(ShopAccountSettingActivity.class.getName(),
                 shadowOf(owner).getNextStartedActivity().getComponent().getClassName());
+        server.shop("s1").put("title", "Lotus Cafe");
+        shadowOf(list).receiveResult(owner.getIntent(), Activity.RESULT_CANCELED, null);
+        waitFor(() -> text(shops.getChildAt(0), R.id.text_shop_name).equals("Lotus Cafe"));
+
+        login("13900000002", "buy123");
+        MyShopListActivity none = Robolectric.buildActivity(MyShopListActivity.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.header_progress).getVisibility() == View.GONE);
+        assertEquals(0, ((ViewGroup) none.findViewById(R.id.lay_shops)).getChildCount());
     }
 }

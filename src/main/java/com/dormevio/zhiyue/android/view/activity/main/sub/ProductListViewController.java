@@ -22,6 +22,7 @@ import com.dormevio.zhiyue.android.view.activity.order.OrderProductDetailInfoAct
 import com.dormevio.zhiyue.android.view.commen.GenericListController;
 import com.dormevio.zhiyue.android.view.commen.GenericLoadMoreListController;
 import com.dormevio.zhiyue.android.view.commen.LoadMoreListView;
+import com.dormevio.zhiyue.android.view.widget.NLPullRefreshView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,7 @@ public class ProductListViewController {
     static final long HEADLINE_FLIP_MS = 4000;
 
     final LoadMoreListView listView;
+    final NLPullRefreshView pullView;
     final TextView headlineView;
     final ListViewOrderController orderController;
     final GenericLoadMoreListController<OrderProductMeta> listController;
@@ -60,6 +62,13 @@ public class ProductListViewController {
         orderController = new ListViewOrderController(activity, viewParent.findViewById(R.id.order_bar), metaData.lbs,
                 orderChangeHandler);
         listView = (LoadMoreListView) viewParent.findViewById(R.id.list_main);
+        pullView = (NLPullRefreshView) viewParent.findViewById(R.id.lay_main_list);
+        pullView.setRefreshListener(new NLPullRefreshView.RefreshListener() {
+            @Override
+            public void onRefresh(NLPullRefreshView view) {
+                event.refresh(true);
+            }
+        });
         View header = context.getInflater().inflate(R.layout.product_main_header, listView, false);
         headlineView = (TextView) header.findViewById(R.id.text_headline);
         headlineView.setOnClickListener(new View.OnClickListener() {
@@ -135,6 +144,7 @@ public class ProductListViewController {
 
     public void onRefreshComplete() {
         refreshing = false;
+        pullView.finishRefresh();
     }
 
     public boolean isLoadingMore() {
