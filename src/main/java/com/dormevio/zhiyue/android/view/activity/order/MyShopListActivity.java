@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.ZhiyueApplication;
 import com.dormevio.zhiyue.android.model.meta.order.OrderItemMeta;
+import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
@@ -57,10 +58,10 @@ public class MyShopListActivity extends FrameActivity {
                 }
                 LinearLayout list = (LinearLayout) findViewById(R.id.lay_shops);
                 list.removeAllViews();
+                ZhiyueScopedImageFetcher fetcher = application.createScopedImageFetcher();
                 for (OrderItemMeta shop : shops) {
                     View row = getLayoutInflater().inflate(R.layout.order_shop_item, list, false);
-                    new OrderShopAdapterViewHolder(row).setData(shop, getActivity(), false,
-                            application.createScopedImageFetcher(), true, REQUEST_SHOP_EDIT);
+                    new OrderShopAdapterViewHolder(row).setData(shop, getActivity(), false, fetcher, true, REQUEST_SHOP_EDIT);
                     list.addView(row);
                 }
             }
