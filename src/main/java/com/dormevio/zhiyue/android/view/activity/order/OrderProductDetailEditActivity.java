@@ -181,12 +181,26 @@ public class OrderProductDetailEditActivity extends FrameActivity {
     }
 
     private boolean checkProductModified() {
+        if (StringUtils.isNotBlank(orderProductId)) {
+            String images = "";
+            for (ImageDraftImpl image : imageController.getImageInfos())
+                images += image.getPath() + ";";
+            return !images.equals(getIntent().getStringExtra(OrderProductImageId))
+                    || changed(textProductName, OrderProductTitle) || changed(textProductDesc, OrderProductDesc)
+                    || changed(textProductOriginalPrice, OrderProductRegularPrice)
+                    || changed(textProductPrice, OrderProductPrice) || changed(textProductStock, OrderProductStock);
+        }
         return !imageController.isEmpty()
                 || StringUtils.isNotBlank(textProductName.getText().toString())
                 || StringUtils.isNotBlank(textProductDesc.getText().toString())
                 || StringUtils.isNotBlank(textProductOriginalPrice.getText().toString())
                 || StringUtils.isNotBlank(textProductPrice.getText().toString())
                 || StringUtils.isNotBlank(textProductStock.getText().toString());
+    }
+
+    private boolean changed(EditText text, String extra) {
+        String value = getIntent().getStringExtra(extra);
+        return !text.getText().toString().equals(value == null ? "" : value);
     }
 
 

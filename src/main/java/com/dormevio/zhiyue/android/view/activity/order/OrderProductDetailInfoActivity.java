@@ -108,6 +108,8 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
                     loadingDialog.dismiss();
 
                 if (e != null || result == null || result.getShop() == null) {
+                    mRefreshableView.finishRefresh();
+                    findViewById(R.id.product_detail).setVisibility(View.GONE);
                     notice(getString(R.string.load_data_failed) + (e != null ? e.getMessage() : ""));
                     return;
                 }

@@ -90,6 +90,7 @@ public class ShopProductApplyClipActivity extends FrameActivityBase{
 						@Override
 						public void handle(Exception ex1, final ProductListClipsMeta result2, int from) {
 							if (ex1 != null) {
+								findViewById(R.id.header_progress).setVisibility(View.GONE);
 								notice(getString(R.string.action_fail)+ex1.getMessage());
 							} else {
 								initData(result1, result2);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dormevio.zhiyue.android.R;
 import com.dormevio.zhiyue.android.StubTestBase;
+import com.dormevio.zhiyue.android.api.io.net.ZhiyueUrl;
 import com.dormevio.zhiyue.android.view.activity.vip.VipLoginActivity;
 
 import org.junit.Test;
@@ -78,6 +79,11 @@ public class OrderProductDetailInfoActivityTest extends StubTestBase {
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
         b.findViewById(R.id.lay_shop_info).performClick();
         assertTrue(b.isFinishing());
+
+        OrderProductDetailInfoActivity c = open("p1", false);
+        ZhiyueUrl.setBaseUrl("http://localhost:1/");
+        pull(c.findViewById(R.id.refresh_root));
+        waitFor(() -> c.findViewById(R.id.product_detail).getVisibility() == View.GONE);
     }
 
     @Test
