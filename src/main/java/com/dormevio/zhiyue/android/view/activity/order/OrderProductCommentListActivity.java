@@ -24,6 +24,7 @@ import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class OrderProductCommentListActivity extends FrameActivity {
         ((TextView) findViewById(R.id.header_title)).setText(R.string
                 .product_comment_order);
         super.initSlidingMenu();
-        menu.setTouchModeAbove(0);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         orderId = getIntent().getStringExtra(OrderId);
         ProductReviewMetas metas = null;

@@ -36,6 +36,7 @@ import com.dormevio.zhiyue.android.view.ayncio.GenericAsyncTask;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.widget.AutoHideSoftInputEditView;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -362,7 +363,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_product_detail_edit);
         super.initSlidingMenu();
-        menu.setTouchModeAbove(0);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         this.orderProductId = getIntent().getStringExtra(OrderProductId);
         this.itemId = getIntent().getStringExtra(OrderProductItemId);
@@ -440,7 +441,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
         textProductStock = (AutoHideSoftInputEditView) findViewById(R.id.text_order_product_stock);
         imageController = new DraftImageController(this, ((ZhiyueApplication) getApplication())
                 .getSystemManager(), ((ZhiyueApplication) getApplication()).createScopedImageFetcher(), (LinearLayout) findViewById(R.id.post_img_holder),
-                findViewById(R.id.btn_add_img), 1, 2, false, 8,
+                findViewById(R.id.btn_add_img), TAKE_PICTURE_FLAG, PEEK_PICTURE_FLAG, false, 8,
                 new ImageUploadControllerBase.ImageChangeCallback() {
 
                     @Override

@@ -21,6 +21,7 @@ import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
 import com.dormevio.zhiyue.android.view.widget.CuttDialog;
 import com.dormevio.zhiyue.android.view.widget.IncreaseDecreaseCountView;
 import com.dormevio.zhiyue.android.view.widget.NLPullRefreshView;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.TreeMap;
 
@@ -70,7 +71,7 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.product_detail_info);
         super.initSlidingMenu();
-        menu.setTouchModeAbove(0);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         Intent intent = getIntent();
         productId = intent.getStringExtra(ProductId);

@@ -14,6 +14,7 @@ import com.dormevio.zhiyue.android.model.meta.draft.ImageDraftImpl;
 import com.dormevio.zhiyue.android.utils.bitmap.ZhiyueScopedImageFetcher;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class OrderProductDetailPreviewActivity extends FrameActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.product_detail_preview);
 		super.initSlidingMenu();
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		Intent intent = getIntent();
 		productId = intent.getStringExtra(ProductId);
 		productName = intent.getStringExtra(ProductName);

@@ -22,6 +22,7 @@ import com.dormevio.zhiyue.android.utils.ViewUtils;
 import com.dormevio.zhiyue.android.utils.bitmap.ImageWorker;
 import com.dormevio.zhiyue.android.view.activity.FrameActivity;
 import com.dormevio.zhiyue.android.view.ayncio.OrderAsyncTask;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_order_custormer_confirm_order);
 		super.initSlidingMenu();
-		menu.setTouchModeAbove(0);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 
 		TextView shopName = (TextView) findViewById(R.id.header_title);
