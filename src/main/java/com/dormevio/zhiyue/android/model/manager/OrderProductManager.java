@@ -83,18 +83,15 @@ public class OrderProductManager {
     }
 
     public ProductListClipsMeta productListClips(String id) throws HttpException, DataParserException {
-        ProductListClipsMeta meta = api.productListClips(id);
-        return meta;
+        return api.productListClips(id);
     }
 
     public ActionMessage productApplyClip(String id, String clip) throws HttpException, DataParserException {
-        ActionMessage actionMessage = api.productApplyClip(id, clip);
-        return actionMessage;
+        return api.productApplyClip(id, clip);
     }
 
     public OrderProductMeta productInfo(String id) throws HttpException, DataParserException {
-        OrderProductMeta orderProductMeta = api.productInfo(id);
-        return orderProductMeta;
+        return api.productInfo(id);
     }
 
     public void clear() {

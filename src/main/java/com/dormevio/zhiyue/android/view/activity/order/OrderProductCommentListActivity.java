@@ -61,12 +61,7 @@ public class OrderProductCommentListActivity extends FrameActivity {
         menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         orderId = getIntent().getStringExtra(OrderId);
-        ProductReviewMetas metas = null;
-        if (metas == null) {
-            new OrderAsyncTask(((ZhiyueApplication) getApplication()).getZhiyueModel()).getReviews(orderId, true, null, false, new GetReviewsCallback());
-        } else {
-            initData(metas);
-        }
+        new OrderAsyncTask(((ZhiyueApplication) getApplication()).getZhiyueModel()).getReviews(orderId, true, null, false, new GetReviewsCallback());
     }
 
     /**

@@ -345,7 +345,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
                 List<ImageDraftImpl> imageDrafts = imageController.getImageInfos();
                 if (imageDrafts.get(context.getIndex()).getPath().equals(context.getCurImage().getPath())) {
                     imageDrafts.get(context.getIndex()).setPath(context.getCropedFileName());
-                    cropedImages.add(new String(context.getCropedFileName()));
+                    cropedImages.add(context.getCropedFileName());
                 }
                 context.setCanceledList(context.getIndex(), 0);
                 context.setIndex(context.getIndex() + 1);

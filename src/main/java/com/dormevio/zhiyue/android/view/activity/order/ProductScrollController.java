@@ -31,7 +31,7 @@ public class ProductScrollController {
         public ProductHeaderView(ViewGroup root){
             header_finish = (ImageView)root.findViewById(R.id.header_finish);
             header_title = (TextView)root.findViewById(R.id.header_title);
-            header_line = (View)root.findViewById(R.id.header_line);
+            header_line = root.findViewById(R.id.header_line);
             this.root = root;
         }
     }
