@@ -74,7 +74,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
     boolean updated = false;
 
     static final int REQUEST_PREVIEW = 0;
-    static final int REQUEST_CODE_CHANGE_AVATAR = 4;
+    static final int REQUEST_CODE_CROP_IMAGE = 4;
     static final int PEEK_PICTURE_FLAG = 2;
     static final int TAKE_PICTURE_FLAG = 1;
 
@@ -246,7 +246,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
             imageController.onActivityResult(requestCode, resultCode, data);
             imageCropController = new ImageCropController(imageController.getImageInfos(), null);
             imageCropController.goOn();
-        } else if (requestCode == REQUEST_CODE_CHANGE_AVATAR) {
+        } else if (requestCode == REQUEST_CODE_CROP_IMAGE) {
             if (imageCropController != null) {
                 imageCropController.onCroped(data);
             }
@@ -315,7 +315,7 @@ public class OrderProductDetailEditActivity extends FrameActivity {
                 ImageCrop.cropImageUri(getActivity(),
                         Uri.fromFile(new File(context.getCurImage().getPath())),
                         Uri.fromFile(new File(context.getCropedFileName())),
-                        need, need, REQUEST_CODE_CHANGE_AVATAR);
+                        need, need, REQUEST_CODE_CROP_IMAGE);
 
                 return;
             }

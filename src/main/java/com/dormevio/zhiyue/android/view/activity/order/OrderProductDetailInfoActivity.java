@@ -196,8 +196,8 @@ public class OrderProductDetailInfoActivity extends FrameActivity {
                     dialog.intitBtn(new OrderProductDetailPlaceDialog.CloseCallback() {
 
                         @Override
-                        public void onClosed(IncreaseDecreaseCountView countView1) {
-                            countView = countView1;
+                        public void onClosed(IncreaseDecreaseCountView closedCountView) {
+                            countView = closedCountView;
                         }
                     });
                 } else {

@@ -38,7 +38,7 @@ public class OrderProductDetailPlaceDialog {
 	Dialog dialog;
 	View root;
 	Activity activity;
-	int REQUEST_PLACE;
+	int requestPlace;
 
 	public interface ConfirmCallback {
 		public abstract void onClick(View view);
@@ -50,11 +50,11 @@ public class OrderProductDetailPlaceDialog {
 
 	public OrderProductDetailPlaceDialog(Activity activity,
 			OrderProductMeta orderProductMeta, OrderItemMeta orderItemMeta,
-			int request_place) {
+			int requestPlace) {
 		this.activity = activity;
 		this.orderItemMeta = orderItemMeta;
 		this.orderProductMeta = orderProductMeta;
-		this.REQUEST_PLACE = request_place;
+		this.requestPlace = requestPlace;
 	}
 
 	public void createDialog(LayoutInflater inflater,
@@ -218,7 +218,7 @@ public class OrderProductDetailPlaceDialog {
 								orderItemMeta.getTitle(),
 								orderItemMeta.getOwnerName(),
 								orderItemMeta.canPay(), shopCartProductInfo,
-								REQUEST_PLACE);
+								requestPlace);
 					}
 				});
 	}

@@ -68,8 +68,8 @@ public class OrderProductPlaceConfirmActivity extends FrameActivity {
 		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 
-		TextView shopName = (TextView) findViewById(R.id.header_title);
-		shopName.setText(R.string.order_place_confirm);
+		TextView headerTitle = (TextView) findViewById(R.id.header_title);
+		headerTitle.setText(R.string.order_place_confirm);
 
 		User user = ((ZhiyueApplication) getApplication()).getZhiyueModel().getUser();
 		if (user == null || user.isAnonymous()) {

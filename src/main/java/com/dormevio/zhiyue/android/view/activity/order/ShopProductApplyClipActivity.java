@@ -73,12 +73,12 @@ public class ShopProductApplyClipActivity extends FrameActivityBase{
 			}
 
 			@Override
-			public void handle(Exception ex, final List<ClipMeta> result1, int from) {
+			public void handle(Exception ex, final List<ClipMeta> clipMetas, int from) {
 				if (ex != null) {
 					findViewById(R.id.header_progress).setVisibility(View.GONE);
 					notice(getString(R.string.action_fail)+ex.getMessage());
 
-				} else if(result1!=null && result1.size()>0){
+				} else if(clipMetas!=null && clipMetas.size()>0){
 					new OrderAsyncTask(zhiyueModel).productListClips(productId, new GenericAsyncTask.Callback<ProductListClipsMeta>() {
 
 						@Override
@@ -88,12 +88,12 @@ public class ShopProductApplyClipActivity extends FrameActivityBase{
 						}
 						
 						@Override
-						public void handle(Exception ex1, final ProductListClipsMeta result2, int from) {
-							if (ex1 != null) {
+						public void handle(Exception error, final ProductListClipsMeta productListClipsMeta, int from) {
+							if (error != null) {
 								findViewById(R.id.header_progress).setVisibility(View.GONE);
-								notice(getString(R.string.action_fail)+ex1.getMessage());
+								notice(getString(R.string.action_fail)+error.getMessage());
 							} else {
-								initData(result1, result2);
+								initData(clipMetas, productListClipsMeta);
 								
 								findViewById(R.id.header_progress).setVisibility(View.GONE);
 								findViewById(R.id.lay_body).setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class ShopProductApplyClipActivity extends FrameActivityBase{
 			findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					findViewById(R.id.btn_confirm).setEnabled(false);
 					
 					final ArrayList<String> listClips = new ArrayList<String>();
@@ -216,12 +216,12 @@ public class ShopProductApplyClipActivity extends FrameActivityBase{
 							}
 							
 							@Override
-							public void handle(Exception ex2, ActionMessage result2, int from) {
+							public void handle(Exception error, ActionMessage message, int from) {
 								findViewById(R.id.header_progress).setVisibility(View.GONE);
 								
-								if (ex2 != null || result2 == null || result2.getCode() != 0) {
+								if (error != null || message == null || message.getCode() != 0) {
 									findViewById(R.id.btn_confirm).setEnabled(true);
-									notice(getString(R.string.action_fail)+(ex2!=null?ex2.getMessage():"")+(result2!=null?result2.getMessage():""));
+									notice(getString(R.string.action_fail)+(error!=null?error.getMessage():"")+(message!=null?message.getMessage():""));
 								}else{
 									notice(R.string.product_apply_clip_confirm_notice);
 									
