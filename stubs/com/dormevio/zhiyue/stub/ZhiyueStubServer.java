@@ -1,6 +1,7 @@
 // Stand-in for the Zhiyue server, which can't be had here: an in-memory HTTP server speaking the app's protocol
-// (form POST in, JSON out), seeded from stubs/zhiyue-seed.json. It also stands in for the SMS gateway (an outbox that
-// tests read), the payment gateway (answers unpaid unless a test switches it) and the platform's clip moderator.
+// (form POST in, JSON out), seeded from stubs/zhiyue-seed.json and the photos in stubs/images. It also stands in for
+// the SMS gateway (an outbox that tests read), the payment gateway (answers unpaid unless a test switches it) and the
+// platform's clip moderator.
 package com.dormevio.zhiyue.stub;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -14,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -43,6 +45,9 @@ public class ZhiyueStubServer {
 
     ZhiyueStubServer(int port) throws IOException {
         db = JSON.readValue(new File(System.getProperty("user.dir"), "stubs/zhiyue-seed.json"), Map.class);
+        for (File f : new File(System.getProperty("user.dir"), "stubs/images").listFiles()) {
+            images.put(f.getName().replace(".png", ""), Files.readAllBytes(f.toPath()));
+        }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.start();
